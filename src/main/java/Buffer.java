@@ -1,0 +1,5 @@
+public final class Buffer {
+
+    public int size;
+    public short[] data;
+}

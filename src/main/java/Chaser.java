@@ -1,0 +1,301 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Chaser extends Entity {
+    public boolean finished;
+    public boolean paused;
+    private byte mode;
+    private byte stateFlags;
+    private short stepTimer;
+    private short spawnDelay;
+    private byte phase;
+    private short speedLimit;
+    private short turnRate;
+    private Sequence pathA, pathB, pathC;
+    private byte rank;
+    public Layout pathLayout = new Layout();
+    public Vec2 chaseVector = new Vec2();
+    private Scheduler pathWalker = new Scheduler();
+    private byte pendingAction;
+    private static GameState sharedContext = new GameState();
+
+    public static final int adjustOffset(int i) {
+        return i - 2;
+    }
+
+    public final boolean isFinished() {
+        if (hasPendingAction())
+            return false;
+        return super.isFinished();
+    }
+
+    public final byte getPhase() {
+        return phase;
+    }
+
+    public final byte getMode() {
+        return mode;
+    }
+
+    public final boolean isActive() {
+        if (mode == 1 || mode == 2)
+            return true;
+        return false;
+    }
+
+    public final boolean hasPendingAction() {
+        if (pendingAction != 0)
+            return true;
+        return false;
+    }
+
+    public final byte getRank() {
+        return rank;
+    }
+
+    public final short getSpeedLimit() {
+        return speedLimit;
+    }
+
+    public final short getTurnRate() {
+        return turnRate;
+    }
+
+    public final Sequence getPathA() {
+        return pathA;
+    }
+
+    public final Sequence getPathB() {
+        return pathB;
+    }
+
+    public final Sequence getPathC() {
+        return pathC;
+    }
+
+    public final short getStepTimer() {
+        return stepTimer;
+    }
+
+    public final short getSpawnDelay() {
+        return spawnDelay;
+    }
+
+    public final byte getStateFlags() {
+        return stateFlags;
+    }
+
+    public final Layout getPathLayout() {
+        return pathLayout;
+    }
+
+    public final boolean hasStepTimer() {
+        if (stepTimer != 0)
+            return true;
+        return false;
+    }
+
+    public Chaser() {
+        pathA = new Sequence();
+        pathB = new Sequence();
+        pathC = new Sequence();
+
+        type = 4;
+
+        pathLayout.masks[0] = (byte) (1 << 2);
+        pathLayout.masks[1] = (byte) (1 << 3);
+        pathLayout.masks[2] = (byte) (1 << 2);
+
+        pathLayout.count = 3;
+
+        finished = false;
+        paused = false;
+
+        chaseVector.reset();
+    }
+
+    public final void load(DataInputStream dis) throws IOException {
+        super.load(dis);
+        spawnDelay = GameEngine.readValue(dis);
+        stepTimer = GameEngine.readValue(dis);
+        stateFlags = (byte) GameEngine.readValue(dis);
+        mode = (byte) GameEngine.readValue(dis);
+        phase = (byte) GameEngine.readValue(dis);
+        speedLimit = GameEngine.readValue(dis);
+        turnRate = GameEngine.readValue(dis);
+
+        pathLayout.count = (byte) GameEngine.readValue(dis);
+        for (int i = 0; i < pathLayout.count; i++)
+            pathLayout.masks[i] = (byte) (1 << GameEngine.readValue(dis));
+
+        rank = (byte) GameEngine.readValue(dis);
+
+        pathA.entry = (byte) GameEngine.readValue(dis);
+        if (pathA.entry != -1) {
+            GameEngine.readValue(dis);
+            for (int i = 0; i < 6; i++)
+                pathA.steps[i] = (byte) GameEngine.readValue(dis);
+        }
+        pathB.entry = (byte) GameEngine.readValue(dis);
+        if (pathB.entry != -1) {
+            GameEngine.readValue(dis);
+            for (int i = 0; i < 6; i++)
+                pathB.steps[i] = (byte) GameEngine.readValue(dis);
+        }
+        pathC.entry = (byte) GameEngine.readValue(dis);
+        if (pathC.entry != -1) {
+            GameEngine.readValue(dis);
+            for (int i = 0; i < 6; i++)
+                pathC.steps[i] = (byte) GameEngine.readValue(dis);
+        }
+    }
+
+    public final void reset() {
+        super.reset();
+        finished = false;
+        paused = false;
+        pendingAction = 0;
+        pathWalker.target = null;
+    }
+
+    public final void copyFrom(Actor entity) {
+        super.copyFrom(entity);
+        Chaser chaser = (Chaser) entity;
+        mode = chaser.mode;
+        stateFlags = chaser.stateFlags;
+        stepTimer = chaser.stepTimer;
+        spawnDelay = chaser.spawnDelay;
+        phase = chaser.phase;
+
+        Layout layout = pathLayout;
+        Layout layout2 = chaser.pathLayout;
+        layout.count = layout2.count;
+        for (int i = 0; i < 8; i++)
+            layout.masks[i] = layout2.masks[i];
+
+        speedLimit = chaser.speedLimit;
+        turnRate = chaser.turnRate;
+        pathA = chaser.pathA;
+        pathB = chaser.pathB;
+        pathC = chaser.pathC;
+        rank = chaser.rank;
+    }
+
+    public final void update(int i) {
+        if (finished) {
+            if (!active) {
+                visible = 1;
+                return;
+            }
+
+            active = false;
+            return;
+        }
+        super.update(i);
+
+        if (mode == 3) {
+            int dist = motion.posA.length(), maxDist = GameWorld.getSlotRadius() * 3072;
+            int minDist = GameWorld.getSlotRadius() << 11;
+            if (dist <= maxDist) {
+                if (GameWorld.isLongPress()) {
+                    GameEngine.copyVec(motion.posB, chaseVector);
+                    mode = 0;
+                } else {
+                    // position between the inner and outer radius, 10-bit fixed point
+                    int ratio = (((dist - minDist) << 10) / (maxDist - minDist));
+
+                    if (ratio < 61) {
+                        mode = 0;
+
+                        motion.posB.reset();
+                        motion.posC.set(-chaseVector.x, -chaseVector.y);
+                    } else {
+                        int ratio2 = (ratio << 10) / 2048;
+                        GameEngine.copyVec(motion.posB, chaseVector);
+                        GameEngine.scaleVec(motion.posB, motion.posB, ratio2);
+                    }
+                }
+            }
+        }
+        if (isActive() && paused) {
+            int distP = motion.getPosD().length();
+            int distC = motion.posA.length();
+            int slowDist = Math.max(GameEngine.screenWidth, GameEngine.screenHeight) * 80 / 100;
+            slowDist *= 1024;
+            if (distP <= slowDist && distC >= slowDist) {
+                GameEngine.negateVec(motion.posA, motion.posA);
+                GameEngine.scaleVec(motion.posA, motion.posA, slowDist);
+                paused = false;
+                GameEngine.scaleVec(motion.posB, motion.posB, -1024);
+                motion.setPos(motion.posA.x, motion.posA.y);
+                if (mode == 2)
+                    mode = 1;
+                else if (mode == 1)
+                    mode = 0;
+            }
+        }
+        if (pendingAction != 0) {
+            pathWalker.update(i);
+            pathWalker.walk(pathWalker.distance, motion.posA);
+            if (pathWalker.distance == 1024) {
+                if (pendingAction == 1) {
+                    Chaser entity = this;
+                    Entity entity2 = pathWalker.target;
+                    sharedContext.hasTarget = true;
+                    sharedContext.target = entity2;
+                    sharedContext.chaser = entity;
+                    GameEngine.copyVec(sharedContext.position, entity.motion.posA);
+                    entity2.onEvent(sharedContext);
+                    if (entity.pathWalker.target == entity2) {
+                        if (entity.visible != 1) {
+                            entity.pendingAction = 2;
+                            entity.visible = 1;
+                        }
+                        GameWorld.addScore((entity.getSpawnDelay() << 2), entity.index, entity.frame);
+                    }
+                } else
+                    visible = 1;
+            }
+        }
+    }
+
+    public final int getLength() {
+        return GameWorld.getFirstSlotLevel() / 2;
+    }
+
+    public final byte getDrawPriority() {
+        if (paused || finished)
+            return 0;
+        if (mode == 1)
+            return 8;
+        if (speedLimit == 6 || stateFlags > 0)
+            return 3;
+        return 1;
+    }
+
+    public final void attachTo(Entity entity) {
+        pathWalker.attach(this, entity);
+        pendingAction = 1;
+        if (entity.type == 2)
+            ((Missile) entity).owner = this;
+    }
+
+    public final void collide(Entity entity) {
+        if (entity != null && entity.type == 7)
+            paused = false;
+        else {
+            paused = true;
+            if (mode == 3) {
+                mode = 0;
+            }
+        }
+        if (entity != null) {
+            attachTo(entity);
+        } else
+            super.collide(entity);
+
+        if (mode == 1 || mode == 2) {
+            super.pathTrack.setPose(1, true);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Entity extends Actor {
+  public CharacterView pathTrack = new CharacterView();
+  public Motion motion = new Motion();
+  public int speed;
+  public int offset;
+  public short kind;
+  public short variant;
+  private static Rect tmpBox = new Rect();
+  private static Vec2 tmpVec = new Vec2();
+  public byte visible = 0;
+  public boolean drawn;
+
+  public void onEvent(GameState gameState) {}
+
+  public byte getDrawPriority() {
+    return 0;
+  }
+
+  public byte getLayer() {
+    return 6;
+  }
+
+  public boolean isSolid() {
+    return false;
+  }
+
+  public final void clampOffset() {
+    if (0 != offset) {
+      offset = 0;
+    }
+  }
+
+  public final short getKind() {
+    return kind;
+  }
+
+  public int getLength() {
+    pathTrack.resetBounds();
+    return Math.max(Math.abs(pathTrack.bounds[2] - pathTrack.bounds[0]),
+                    Math.abs(pathTrack.bounds[3] - pathTrack.bounds[1])) / 2;
+  }
+
+  public Entity() {
+    motion.posC.reset();
+    motion.posB.reset();
+    motion.posA.reset();
+    motion.flags = 0;
+    speed = 0;
+    offset = 0;
+  }
+
+  public void load(DataInputStream dataInput) throws IOException {
+    super.load(dataInput);
+    kind = GameEngine.readValue(dataInput);
+    variant = GameEngine.readValue(dataInput);
+  }
+
+  public void registerTrigger() {
+    GameEngine.triggers[GameEngine.triggerCount++] = kind;
+  }
+
+  public void reset() {
+    pathTrack.setCharacter(kind);
+    pathTrack.setPose(0, true);
+  }
+
+  public void copyFrom(Actor actor) {
+    Entity entity = (Entity) actor;
+    super.copyFrom(actor);
+    kind = entity.kind;
+    variant = entity.variant;
+    entity.motion.copyFrom(motion);
+  }
+
+  public void draw(Graphics graphics) {
+    if (!active) {
+      drawn = true;
+      return;
+    }
+    Renderer.computeBounds(pathTrack, tmpBox, index, frame);
+    if (tmpBox.width == 0 || tmpBox.height == 0) return;
+    if (!tmpBox.intersects(GameEngine.screenRect)) {
+      drawn = true;
+      return;
+    }
+    drawn = false;
+    pathTrack.draw(graphics, index, frame, offset >> 10);
+  }
+
+  public void update(int frameDelta) {
+    offset += (speed * frameDelta) >> 10;
+
+    if (offset < -368640) {
+      offset += 368640;
+    } else if (offset > 368640) {
+      offset -= 368640;
+    }
+
+    motion.step(frameDelta);
+    pathTrack.applyState(frameDelta);
+  }
+
+  public void collide(Entity entity) {
+    if (GameEngine.dotVec(motion.posA, motion.posB) > 0) {
+      motion.posB.x *= 3;
+      motion.posB.y *= 3;
+    } else {
+      motion.posB.x *= -3;
+      motion.posB.y *= -3;
+    }
+  }
+
+  public boolean isFinished() {
+    GameEngine.subVec(tmpVec, motion.posA, GameWorld.player.motion.posA);
+    if (GameEngine.dotVec(tmpVec, motion.posB) >= 0) {
+      int radius = GameWorld.getSlotRadius();
+      if (tmpVec.lengthSquared() > ((radius * radius))<<10) return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,34 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Marker extends Entity {
+    public boolean flagA;
+    public boolean flagB;
+
+    public Marker() {
+        type = 10;
+    }
+
+    public final void load(DataInputStream dataInput) throws IOException {
+        super.load(dataInput);
+
+        flagA = (dataInput.readByte() == 1 ? true : false);
+        flagB = (dataInput.readByte() == 1 ? true : false);
+    }
+
+    public final void registerTrigger() {
+        super.registerTrigger();
+    }
+
+    public final void reset() {
+        super.reset();
+    }
+
+    public final void copyFrom(Actor actor) {
+        super.copyFrom(actor);
+
+        Marker other = (Marker) actor;
+        flagA = other.flagA;
+        flagB = other.flagB;
+    }
+}
