@@ -72,7 +72,7 @@ public final class Tracker {
         pathAgent.setCharacter(GameWorld.player.pathTrack.charId);
         pathAgent.setAngle(GameWorld.player.offset >> 10, GameWorld.player.pathTrack.pose);
 
-        pathAgent.refresh();
+        pathAgent.restartCharacter();
         pathAgent.setTarget(slot + 1 + 6, scratchBox);
 
         aimX = (short) (scratchBox.x + (scratchBox.width / 2));
@@ -203,9 +203,9 @@ public final class Tracker {
     }
 
     public final void lockOn(Missile missile) {
+        setSlot(missile.slot);
         pendingDelay = missile.delaySeconds * 1000;
         locked = true;
-        setSlot(missile.slot);
     }
 
     private boolean applyRoute(Sequence routeData) {
@@ -301,7 +301,7 @@ public final class Tracker {
         int slot = (int) i + 1;
 
         pathAgent.setAngle(0, slot);
-        pathAgent.refresh();
+        pathAgent.restartCharacter();
         pathAgent.setParts(trackers);
 
         scratchVec.x = trackers[i].aim.x;

@@ -1,0 +1,17 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Actor {
+    public boolean active;
+    public int index, frame;
+    public int type;
+
+    public void load(DataInputStream dataInput) throws IOException {
+        active = GameEngine.readValue(dataInput) != 0;
+    }
+
+    public void copyFrom(Actor actor) {
+        active = actor.active;
+        type = actor.type;
+    }
+}
