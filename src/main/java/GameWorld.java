@@ -54,6 +54,7 @@ public final class GameWorld {
         controller = new Controller();
         entities.removeAllElements();
         score = spawnTimer = nextTemplate = 0;
+        heldTime = -1;
     }
 
     private static Entity create(int type) {

@@ -1,0 +1,91 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameWorldTest {
+    private Tracker[] slots;
+
+    @Before
+    public void load() throws Exception {
+        Fixtures.loadWorld();
+        slots = GameWorld.trackers;
+    }
+
+    @Test
+    public void loadsTheLevelItsCharactersAndThePlayerAtRest() {
+        assertEquals(6, GameWorld.templates.length);
+        assertEquals(6, GameEngine.triggerCount);
+        assertEquals(5, GameEngine.triggers[4]);
+        assertEquals(45, CharacterView.angleStep);
+        assertEquals(88, GameWorld.player.index);
+        assertEquals(3, slots[2].cameraPathA.pose);
+        assertEquals(-1, slots[4].cameraPathA.pose);
+        assertEquals(5, slots[4].cameraPathB.pose);
+    }
+
+    @Test
+    public void spawnsEveryInterval() {
+        GameWorld.update(1499);
+        assertEquals(0, GameWorld.entities.size());
+        GameWorld.update(1);
+        Entity chaser = (Entity) GameWorld.entities.elementAt(0);
+        assertEquals("on its circle", 140, chaser.motion.posA.length() >> 10, 1);
+        GameWorld.update(1024);
+        assertEquals("heading in", 110, chaser.motion.posA.length() >> 10, 1);
+    }
+
+    @Test
+    public void strikeHitsACompatibleChaserInReachAndMissesGoBackToRest() {
+        Chaser red = (Chaser) GameWorld.spawn(GameWorld.templates[0], 0);
+        red.motion.setPos(0, -20 << 10);
+        GameWorld.keyPressed(0, 0);
+        GameWorld.keyPressed(2, 0);
+        for (int t = 0; t < 3; t++)
+            GameWorld.update(100);
+        assertSame(red, slots[0].getTarget());
+        assertTrue(red.paused);
+        assertTrue(red.motion.posB.y < 0);
+        assertNull("legs cannot catch this kind", slots[2].getTarget());
+        assertEquals(3, slots[2].cameraPathA.pose);
+    }
+
+    @Test
+    public void missileReachingThePlayerLocksItsSlot() {
+        Entity missile = GameWorld.spawn(GameWorld.templates[2], 0);
+        missile.motion.setPos(0, -5 << 10);
+        GameWorld.update(30);
+        assertTrue(slots[0].isLocked());
+        GameWorld.update(30);
+        assertFalse(GameWorld.entities.contains(missile));
+        GameWorld.keyPressed(0, 0);
+        assertEquals(0, slots[0].getSlotState());
+    }
+
+    @Test
+    public void leavesOnlyPastItsCircleMovingAway() {
+        Entity marker = GameWorld.spawn(GameWorld.templates[4], 0);
+        marker.motion.posB.set(0, -30720);
+        marker.motion.setPos(0, -130 << 10);
+        GameWorld.update(30);
+        assertTrue(marker.isFinished());
+        assertTrue(GameWorld.entities.contains(marker));
+        marker.motion.setPos(0, -140 << 10);
+        GameWorld.update(30);
+        assertFalse(GameWorld.entities.contains(marker));
+    }
+
+    @Test
+    public void keysTurnThePlayerAndAHeldKeyIsALongPress() {
+        GameWorld.keyPressed(-1, Canvas.RIGHT);
+        GameWorld.keyPressed(-1, Canvas.RIGHT);
+        GameWorld.keyPressed(-1, Canvas.LEFT);
+        assertEquals(45 << 10, GameWorld.player.offset);
+        GameWorld.update(499);
+        assertFalse(GameWorld.isLongPress());
+        GameWorld.update(1);
+        assertTrue(GameWorld.isLongPress());
+    }
+}
