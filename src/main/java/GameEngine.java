@@ -43,7 +43,9 @@ public final class GameEngine extends Canvas implements Runnable {
 
     public final void run() {
         try {
-            GameWorld.load();
+            synchronized (this) {
+                GameWorld.load();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -65,14 +67,15 @@ public final class GameEngine extends Canvas implements Runnable {
         }
     }
 
-    protected final void paint(Graphics g) {
+    protected final synchronized void paint(Graphics g) {
         if (GameWorld.player != null) {
             GameWorld.draw(g);
         }
     }
 
     protected final synchronized void keyPressed(int keyCode) {
-        GameWorld.keyPressed(keyCode - KEY_NUM1, getGameAction(keyCode));
+        if (GameWorld.player != null)
+            GameWorld.keyPressed(keyCode - KEY_NUM1, getGameAction(keyCode));
     }
 
     protected final synchronized void keyReleased(int keyCode) {
@@ -107,7 +110,7 @@ public final class GameEngine extends Canvas implements Runnable {
         return new DataInputStream(GameEngine.class.getResourceAsStream(name));
     }
 
-    public static void loadSprites() {
+    public static void loadSprites() throws IOException {
         DataInputStream dis = open("/sprites.dat");
         int imageCount = readValue(dis), colorCount = readValue(dis);
         spriteSizes = new int[1845 + colorCount];
@@ -127,9 +130,10 @@ public final class GameEngine extends Canvas implements Runnable {
             colorTable[i] = readValue(dis) << 16 | readValue(dis) << 8 | readValue(dis);
             colorFlags[i] = (byte) readValue(dis);
         }
+        dis.close();
     }
 
-    public static void loadCharacter(int id) {
+    public static void loadCharacter(int id) throws IOException {
         DataInputStream dis = open("/char" + id + ".dat");
         int cells = readValue(dis);
         charStrides[id] = (short) cells;
@@ -146,6 +150,7 @@ public final class GameEngine extends Canvas implements Runnable {
         readLinks(dis, partCount[id] = new short[n], partIds[id] = new short[n][], partOffsets[id] = new int[n][]);
         n = readValue(dis);
         readLinks(dis, pieceCount[id] = new short[n], pieceSprites[id] = new short[n][], pieceOffsets[id] = new int[n][]);
+        dis.close();
     }
 
     // EACH ENTRY: A COUNT, THEN AN ID AND AN X, Y OFFSET FOR EACH

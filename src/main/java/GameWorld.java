@@ -34,6 +34,7 @@ public final class GameWorld {
             templates[i].load(dis);
             templates[i].registerTrigger();
         }
+        dis.close();
         for (int i = 0; i < GameEngine.triggerCount; i++)
             GameEngine.loadCharacter(GameEngine.triggers[i]);
         GameEngine.loadCharacter(PLAYER);

@@ -1,9 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 public class GameWorldTest {
     private Tracker[] slots;
@@ -87,5 +94,20 @@ public class GameWorldTest {
         assertFalse(GameWorld.isLongPress());
         GameWorld.update(1);
         assertTrue(GameWorld.isLongPress());
+    }
+
+    @Test
+    public void aKeyBeforeTheLevelHasLoadedIsIgnored() throws Exception {
+        Field emulator = Headless.class.getDeclaredField("emulator");
+        emulator.setAccessible(true);
+        ((Common) emulator.get(new Headless())).initParams(new ArrayList(),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        GameEngine engine = new GameEngine();
+        GameWorld.player = null;
+        GameWorld.trackers = new Tracker[6];
+        engine.keyPressed(Canvas.KEY_NUM1);
+        Fixtures.loadWorld();
+        engine.keyPressed(Canvas.KEY_NUM1);
+        assertEquals(1, GameWorld.trackers[0].getSlotState());
     }
 }
