@@ -167,11 +167,9 @@ public final class Chaser extends Entity {
         spawnDelay = chaser.spawnDelay;
         phase = chaser.phase;
 
-        Layout layout = pathLayout;
-        Layout layout2 = chaser.pathLayout;
-        layout.count = layout2.count;
+        pathLayout.count = chaser.pathLayout.count;
         for (int i = 0; i < 8; i++)
-            layout.masks[i] = layout2.masks[i];
+            pathLayout.masks[i] = chaser.pathLayout.masks[i];
 
         speedLimit = chaser.speedLimit;
         turnRate = chaser.turnRate;
@@ -239,19 +237,18 @@ public final class Chaser extends Entity {
             pathWalker.walk(pathWalker.distance, motion.posA);
             if (pathWalker.distance == 1024) {
                 if (pendingAction == 1) {
-                    Chaser entity = this;
-                    Entity entity2 = pathWalker.target;
+                    Entity target = pathWalker.target;
                     sharedContext.hasTarget = true;
-                    sharedContext.target = entity2;
-                    sharedContext.chaser = entity;
-                    GameEngine.copyVec(sharedContext.position, entity.motion.posA);
-                    entity2.onEvent(sharedContext);
-                    if (entity.pathWalker.target == entity2) {
-                        if (entity.visible != 1) {
-                            entity.pendingAction = 2;
-                            entity.visible = 1;
+                    sharedContext.target = target;
+                    sharedContext.chaser = this;
+                    GameEngine.copyVec(sharedContext.position, motion.posA);
+                    target.onEvent(sharedContext);
+                    if (pathWalker.target == target) {
+                        if (visible != 1) {
+                            pendingAction = 2;
+                            visible = 1;
                         }
-                        GameWorld.addScore((entity.getSpawnDelay() << 2), entity.index, entity.frame);
+                        GameWorld.addScore((getSpawnDelay() << 2), index, frame);
                     }
                 } else
                     visible = 1;

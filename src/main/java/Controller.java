@@ -56,8 +56,7 @@ public final class Controller {
 	}
 
 	private void applyMode(byte mode) {
-		byte testim = (byte) ((level << 2) + mode);
-		steer.setMode(testim, false);
+		steer.setMode((byte) ((level << 2) + mode), false);
 	}
 
 }

@@ -69,9 +69,9 @@ public final class Interval {
         intervals[0].set(from, firstEnd, speed, 0);
         intervals[1].set(firstEnd, secondEnd, speed / 10, 0);
         intervals[2].set(secondEnd, to, speed + (speed / 5), 0);
-        ((Interval) intervals[0]).next = (Interval) intervals[1];
-        ((Interval) intervals[1]).next = (Interval) intervals[2];
-        ((Interval) intervals[2]).next = null;
+        intervals[0].next = intervals[1];
+        intervals[1].next = intervals[2];
+        intervals[2].next = null;
     }
 
     public static void splitThree(Interval[] intervals, int from, int to, int speed, int duration) {

@@ -12,8 +12,8 @@ public final class Marker extends Entity {
     public final void load(DataInputStream dataInput) throws IOException {
         super.load(dataInput);
 
-        flagA = (dataInput.readByte() == 1 ? true : false);
-        flagB = (dataInput.readByte() == 1 ? true : false);
+        flagA = dataInput.readByte() == 1;
+        flagB = dataInput.readByte() == 1;
     }
 
     public final void registerTrigger() {

@@ -222,7 +222,7 @@ public final class Tracker {
                 break;
             default:
                 cameraPathA.setCharacter(charData);
-                cameraPathA.setPose(slotData + (int) targetLevel, true);
+                cameraPathA.setPose(slotData + targetLevel, true);
         }
         return true;
     }
@@ -298,7 +298,7 @@ public final class Tracker {
         pathAgent.setCharacter(GameWorld.player.pathTrack.charId);
         pathAgent.flags = 0;
 
-        int slot = (int) i + 1;
+        int slot = i + 1;
 
         pathAgent.setAngle(0, slot);
         pathAgent.restartCharacter();
