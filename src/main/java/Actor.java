@@ -3,7 +3,7 @@ import java.io.IOException;
 
 public class Actor {
     public boolean active;
-    public int index, frame;
+    public int x, y;
     public int type;
 
     public void load(DataInputStream dataInput) throws IOException {

@@ -248,7 +248,7 @@ public final class Chaser extends Entity {
                             pendingAction = 2;
                             visible = 1;
                         }
-                        GameWorld.addScore((getSpawnDelay() << 2), index, frame);
+                        GameWorld.addScore((getSpawnDelay() << 2), x, y);
                     }
                 } else
                     visible = 1;

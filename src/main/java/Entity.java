@@ -82,14 +82,14 @@ public class Entity extends Actor {
       drawn = true;
       return;
     }
-    Renderer.computeBounds(pathTrack, tmpBox, index, frame);
+    Renderer.computeBounds(pathTrack, tmpBox, x, y);
     if (tmpBox.width == 0 || tmpBox.height == 0) return;
     if (!tmpBox.intersects(GameEngine.screenRect)) {
       drawn = true;
       return;
     }
     drawn = false;
-    pathTrack.draw(graphics, index, frame, offset >> 10);
+    pathTrack.draw(graphics, x, y, offset >> 10);
   }
 
   public void update(int frameDelta) {

@@ -45,8 +45,8 @@ public final class GameWorld {
         player.kind = PLAYER;
         player.active = true;
         player.reset();
-        player.index = GameEngine.screenWidth / 2;
-        player.frame = GameEngine.screenHeight / 2;
+        player.x = GameEngine.screenWidth / 2;
+        player.y = GameEngine.screenHeight / 2;
         for (byte i = 0; i < 6; i++) {
             trackers[i] = new Tracker();
             trackers[i].setSlot(i);
@@ -92,8 +92,8 @@ public final class GameWorld {
     }
 
     private static void place(Entity e) {
-        e.index = player.index + (e.motion.posA.x >> 10);
-        e.frame = player.frame + (e.motion.posA.y >> 10);
+        e.x = player.x + (e.motion.posA.x >> 10);
+        e.y = player.y + (e.motion.posA.y >> 10);
     }
 
     public static void update(int ms) {
@@ -136,11 +136,11 @@ public final class GameWorld {
     private static void collide(Chaser chaser) {
         if (chaser.hasPendingAction())
             return;
-        Renderer.computeBounds(chaser.pathTrack, boxA, chaser.index, chaser.frame);
+        Renderer.computeBounds(chaser.pathTrack, boxA, chaser.x, chaser.y);
         for (int i = 0; i < 6; i++) {
             if (trackers[i].isSlotActive() && Tracker.isCompatible(i, chaser)) {
                 boxB.copyFrom(trackers[i].aim);
-                boxB.move(player.index, player.frame);
+                boxB.move(player.x, player.y);
                 if (boxB.intersects(boxA)) {
                     trackers[i].setTarget(chaser);
                     chaser.collide(null);
@@ -165,8 +165,8 @@ public final class GameWorld {
         player.draw(g);
         int angle = player.offset >> 10;
         for (int i = 0; i < 6; i++) {
-            trackers[i].cameraPathA.draw(g, player.index, player.frame, angle);
-            trackers[i].cameraPathB.draw(g, player.index, player.frame, angle);
+            trackers[i].cameraPathA.draw(g, player.x, player.y, angle);
+            trackers[i].cameraPathB.draw(g, player.x, player.y, angle);
         }
         if (controller.state != 4)
             controller.steer.getAnimation().paint(g);
@@ -187,7 +187,7 @@ public final class GameWorld {
 
     public static void applyScore(int points, int slot) {
         Rect aim = trackers[slot].aim;
-        addScore(points, player.index + aim.centerX(), player.frame + aim.centerY());
+        addScore(points, player.x + aim.centerX(), player.y + aim.centerY());
     }
 
     public static void addScore(int points, int x, int y) {

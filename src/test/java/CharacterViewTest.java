@@ -55,7 +55,7 @@ public class CharacterViewTest {
         assertTrue(chaser.drawn);
         assertEquals(0, g.fills.size());
 
-        chaser.index = chaser.frame = 30;
+        chaser.x = chaser.y = 30;
         chaser.draw(g);
         assertFalse(chaser.drawn);
         assertEquals("24,24 12x12 #dc2828", g.fills.elementAt(0));

@@ -27,7 +27,7 @@ public class GameWorldTest {
         assertEquals(6, GameEngine.triggerCount);
         assertEquals(5, GameEngine.triggers[4]);
         assertEquals(45, CharacterView.angleStep);
-        assertEquals(88, GameWorld.player.index);
+        assertEquals(88, GameWorld.player.x);
         assertEquals(3, slots[2].cameraPathA.pose);
         assertEquals(-1, slots[4].cameraPathA.pose);
         assertEquals(5, slots[4].cameraPathB.pose);
