@@ -192,11 +192,11 @@ public final class Chaser extends Entity {
         super.update(i);
 
         if (mode == 3) {
-            int dist = motion.posA.length(), maxDist = GameWorld.getSlotRadius() * 3072;
+            int dist = motion.position.length(), maxDist = GameWorld.getSlotRadius() * 3072;
             int minDist = GameWorld.getSlotRadius() << 11;
             if (dist <= maxDist) {
                 if (GameWorld.isLongPress()) {
-                    GameEngine.copyVec(motion.posB, chaseVector);
+                    GameEngine.copyVec(motion.velocity, chaseVector);
                     mode = 0;
                 } else {
                     // position between the inner and outer radius, 10-bit fixed point
@@ -205,27 +205,27 @@ public final class Chaser extends Entity {
                     if (ratio < 61) {
                         mode = 0;
 
-                        motion.posB.reset();
-                        motion.posC.set(-chaseVector.x, -chaseVector.y);
+                        motion.velocity.reset();
+                        motion.acceleration.set(-chaseVector.x, -chaseVector.y);
                     } else {
                         int ratio2 = (ratio << 10) / 2048;
-                        GameEngine.copyVec(motion.posB, chaseVector);
-                        GameEngine.scaleVec(motion.posB, motion.posB, ratio2);
+                        GameEngine.copyVec(motion.velocity, chaseVector);
+                        GameEngine.scaleVec(motion.velocity, motion.velocity, ratio2);
                     }
                 }
             }
         }
         if (isActive() && paused) {
-            int distP = motion.getPosD().length();
-            int distC = motion.posA.length();
+            int distP = motion.getPrevious().length();
+            int distC = motion.position.length();
             int slowDist = Math.max(GameEngine.screenWidth, GameEngine.screenHeight) * 80 / 100;
             slowDist *= 1024;
             if (distP <= slowDist && distC >= slowDist) {
-                GameEngine.negateVec(motion.posA, motion.posA);
-                GameEngine.scaleVec(motion.posA, motion.posA, slowDist);
+                GameEngine.negateVec(motion.position, motion.position);
+                GameEngine.scaleVec(motion.position, motion.position, slowDist);
                 paused = false;
-                GameEngine.scaleVec(motion.posB, motion.posB, -1024);
-                motion.setPos(motion.posA.x, motion.posA.y);
+                GameEngine.scaleVec(motion.velocity, motion.velocity, -1024);
+                motion.setPos(motion.position.x, motion.position.y);
                 if (mode == 2)
                     mode = 1;
                 else if (mode == 1)
@@ -234,14 +234,14 @@ public final class Chaser extends Entity {
         }
         if (pendingAction != 0) {
             pathWalker.update(i);
-            pathWalker.walk(pathWalker.distance, motion.posA);
+            pathWalker.walk(pathWalker.distance, motion.position);
             if (pathWalker.distance == 1024) {
                 if (pendingAction == 1) {
                     Entity target = pathWalker.target;
                     sharedContext.hasTarget = true;
                     sharedContext.target = target;
                     sharedContext.chaser = this;
-                    GameEngine.copyVec(sharedContext.position, motion.posA);
+                    GameEngine.copyVec(sharedContext.position, motion.position);
                     target.onEvent(sharedContext);
                     if (pathWalker.target == target) {
                         if (visible != 1) {

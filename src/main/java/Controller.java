@@ -1,7 +1,7 @@
 public final class Controller {
 	public byte state;
 	public byte level;
-	private Vec2 posA = new Vec2(), posB = new Vec2();
+	private Vec2 position = new Vec2(), target = new Vec2();
 	public Renderer steer;
 	private static Rect tmpRect = new Rect();
 
@@ -14,8 +14,8 @@ public final class Controller {
 	public final void setup(byte level, int x, int y) {
 		state = 6;
 		this.level = level;
-		posA.set(x << 10, y << 10);
-		posB.set(x << 10, y << 10);
+		position.set(x << 10, y << 10);
+		target.set(x << 10, y << 10);
 		steer.setPosition(x, y);
 		setState((byte) 0);
 	}
@@ -44,9 +44,9 @@ public final class Controller {
 		if (state != 4)
 			steer.update(frameDelta);
 
-		posA.advance(posB, frameDelta);
+		position.advance(target, frameDelta);
 
-		steer.setPosition(posA.x >> 10, posA.y >> 10);
+		steer.setPosition(position.x >> 10, position.y >> 10);
 		if (steer.getAnimation().isDone()) {
 			if ((state == 2) || (state == 1))
 				setState((byte) 3);

@@ -46,9 +46,9 @@ public class Entity extends Actor {
   }
 
   public Entity() {
-    motion.posC.reset();
-    motion.posB.reset();
-    motion.posA.reset();
+    motion.acceleration.reset();
+    motion.velocity.reset();
+    motion.position.reset();
     motion.flags = 0;
     speed = 0;
     offset = 0;
@@ -106,18 +106,18 @@ public class Entity extends Actor {
   }
 
   public void collide(Entity entity) {
-    if (GameEngine.dotVec(motion.posA, motion.posB) > 0) {
-      motion.posB.x *= 3;
-      motion.posB.y *= 3;
+    if (GameEngine.dotVec(motion.position, motion.velocity) > 0) {
+      motion.velocity.x *= 3;
+      motion.velocity.y *= 3;
     } else {
-      motion.posB.x *= -3;
-      motion.posB.y *= -3;
+      motion.velocity.x *= -3;
+      motion.velocity.y *= -3;
     }
   }
 
   public boolean isFinished() {
-    GameEngine.subVec(tmpVec, motion.posA, GameWorld.player.motion.posA);
-    if (GameEngine.dotVec(tmpVec, motion.posB) >= 0) {
+    GameEngine.subVec(tmpVec, motion.position, GameWorld.player.motion.position);
+    if (GameEngine.dotVec(tmpVec, motion.velocity) >= 0) {
       int radius = GameWorld.getSlotRadius();
       if (tmpVec.lengthSquared() > ((radius * radius))<<10) return true;
     }

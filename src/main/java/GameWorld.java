@@ -83,17 +83,17 @@ public final class GameWorld {
         GameEngine.snapVec(tmpVec, tmpVec, degrees);
         e.motion.setPos(tmpVec.x, tmpVec.y);
         GameEngine.negateVec(tmpVec, tmpVec);
-        GameEngine.scaleVec(e.motion.posB, tmpVec, -APPROACH_SPEED);
+        GameEngine.scaleVec(e.motion.velocity, tmpVec, -APPROACH_SPEED);
         if (e.type == 4)
-            GameEngine.copyVec(((Chaser) e).chaseVector, e.motion.posB);
+            GameEngine.copyVec(((Chaser) e).chaseVector, e.motion.velocity);
         place(e);
         entities.addElement(e);
         return e;
     }
 
     private static void place(Entity e) {
-        e.x = player.x + (e.motion.posA.x >> 10);
-        e.y = player.y + (e.motion.posA.y >> 10);
+        e.x = player.x + (e.motion.position.x >> 10);
+        e.y = player.y + (e.motion.position.y >> 10);
     }
 
     public static void update(int ms) {
@@ -113,14 +113,14 @@ public final class GameWorld {
             Entity e = (Entity) entities.elementAt(i);
             e.update(ms);
             place(e);
-            if (e.visible == 1 || e.isFinished() && e.motion.posA.length() > spawnRadius())
+            if (e.visible == 1 || e.isFinished() && e.motion.position.length() > spawnRadius())
                 entities.removeElementAt(i);
         }
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.elementAt(i);
             if (e.type == 4) {
                 collide((Chaser) e);
-            } else if (e.type == 2 && e.motion.posA.length() <= player.getLength() << 10) {
+            } else if (e.type == 2 && e.motion.position.length() <= player.getLength() << 10) {
                 Missile missile = (Missile) e;
                 trackers[missile.slot].lockOn(missile);
                 missile.visible = 1;
@@ -149,7 +149,7 @@ public final class GameWorld {
         }
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.elementAt(i);
-            GameEngine.subVec(tmpVec, chaser.motion.posA, e.motion.posA);
+            GameEngine.subVec(tmpVec, chaser.motion.position, e.motion.position);
             if (e.type != 4 && tmpVec.length() <= (chaser.getLength() + e.getLength()) << 10) {
                 chaser.collide(e);
                 return;

@@ -1,43 +1,43 @@
 public final class Motion {
-    public Vec2 posA = new Vec2();
-    public Vec2 posB = new Vec2();
-    public Vec2 posC = new Vec2();
+    public Vec2 position = new Vec2();
+    public Vec2 velocity = new Vec2();
+    public Vec2 acceleration = new Vec2();
     public int flags;
-    private Vec2 posD = new Vec2();
+    private Vec2 previous = new Vec2();
     private static Vec2 scratch = new Vec2();
 
     public final void copyFrom(Motion other) {
-        GameEngine.copyVec(other.posA, posA);
-        GameEngine.copyVec(other.posB, posB);
-        GameEngine.copyVec(other.posC, posC);
-        GameEngine.copyVec(other.posD, posD);
+        GameEngine.copyVec(other.position, position);
+        GameEngine.copyVec(other.velocity, velocity);
+        GameEngine.copyVec(other.acceleration, acceleration);
+        GameEngine.copyVec(other.previous, previous);
         other.flags = flags;
     }
 
-    public final Vec2 getPosD() {
-        return posD;
+    public final Vec2 getPrevious() {
+        return previous;
     }
 
     public final void step(int frameDelta) {
-        GameEngine.copyVec(posD, posA);
+        GameEngine.copyVec(previous, position);
 
-        GameEngine.scaleVec(scratch, posC, frameDelta);
-        GameEngine.addVec(posB, posB, scratch);
+        GameEngine.scaleVec(scratch, acceleration, frameDelta);
+        GameEngine.addVec(velocity, velocity, scratch);
 
-        GameEngine.scaleVec(scratch, posB, frameDelta);
-        GameEngine.addVec(posA, posA, scratch);
+        GameEngine.scaleVec(scratch, velocity, frameDelta);
+        GameEngine.addVec(position, position, scratch);
     }
 
     public final void setPos(int x, int y) {
-        posA.set(x, y);
-        GameEngine.copyVec(posD, posA);
+        position.set(x, y);
+        GameEngine.copyVec(previous, position);
     }
 
     public final void reset() {
-        posA.reset();
-        posB.reset();
-        posC.reset();
-        posD.reset();
+        position.reset();
+        velocity.reset();
+        acceleration.reset();
+        previous.reset();
     }
 
 }

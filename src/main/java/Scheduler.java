@@ -7,7 +7,7 @@ public final class Scheduler {
     public final void attach(Chaser chaser, Entity entity) {
         target = entity;
         distance = 0;
-        GameEngine.copyVec(start, chaser.motion.posA);
+        GameEngine.copyVec(start, chaser.motion.position);
     }
 
     // THE WHOLE WAY TAKES 1024 MS
@@ -16,7 +16,7 @@ public final class Scheduler {
     }
 
     public final void walk(int distance, Vec2 out) {
-        GameEngine.subVec(out, target.motion.posA, start);
+        GameEngine.subVec(out, target.motion.position, start);
         GameEngine.scaleVec(out, out, distance);
         GameEngine.addVec(out, out, start);
     }

@@ -35,11 +35,11 @@ public class EntityTest {
     @Test
     public void updateMovesAndTurns() {
         Entity e = new Entity();
-        e.motion.posB.set(10 << 10, 0);
+        e.motion.velocity.set(10 << 10, 0);
         e.speed = 360 << 10;
         e.update(1024);
-        assertEquals(10 << 10, e.motion.posA.x);
-        assertEquals(0, e.motion.getPosD().x);
+        assertEquals(10 << 10, e.motion.position.x);
+        assertEquals(0, e.motion.getPrevious().x);
         assertEquals(360 << 10, e.offset);
         e.update(512);
         assertEquals(180 << 10, e.offset);
@@ -49,22 +49,22 @@ public class EntityTest {
     public void collideSendsAnEntityAwayThreeTimesFaster() {
         Entity in = new Entity();
         in.motion.setPos(100 << 10, 0);
-        in.motion.posB.set(-1024, 0);
+        in.motion.velocity.set(-1024, 0);
         in.collide(null);
-        assertEquals(3072, in.motion.posB.x);
+        assertEquals(3072, in.motion.velocity.x);
         in.collide(null);
-        assertEquals(9216, in.motion.posB.x);
+        assertEquals(9216, in.motion.velocity.x);
     }
 
     @Test
     public void finishedOnlyMovingAwayPastTheSlotRadius() {
         Entity e = new Entity();
-        e.motion.posB.set(1024, 0);
+        e.motion.velocity.set(1024, 0);
         e.motion.setPos(31 << 10, 0);
         assertFalse(e.isFinished());
         e.motion.setPos(33 << 10, 0);
         assertTrue(e.isFinished());
-        e.motion.posB.set(-1024, 0);
+        e.motion.velocity.set(-1024, 0);
         assertFalse(e.isFinished());
     }
 
@@ -74,20 +74,20 @@ public class EntityTest {
         assertEquals(3, chaser.getMode());
         chaser.motion.setPos(80 << 10, 0);
         chaser.update(0);
-        assertEquals("half way between 2 and 3 radii: a quarter of its speed", -30720 / 4, chaser.motion.posB.x);
+        assertEquals("half way between 2 and 3 radii: a quarter of its speed", -30720 / 4, chaser.motion.velocity.x);
 
         chaser.motion.setPos(65 << 10, 0);
         chaser.update(0);
         assertEquals(0, chaser.getMode());
-        assertEquals(0, chaser.motion.posB.x);
-        assertEquals(30720, chaser.motion.posC.x);
+        assertEquals(0, chaser.motion.velocity.x);
+        assertEquals(30720, chaser.motion.acceleration.x);
 
         chaser = (Chaser) GameWorld.spawn(GameWorld.templates[5], 90);
         chaser.motion.setPos(80 << 10, 0);
         GameWorld.heldTime = 500;
         chaser.update(0);
         assertEquals(0, chaser.getMode());
-        assertEquals(-30720, chaser.motion.posB.x);
+        assertEquals(-30720, chaser.motion.velocity.x);
     }
 
     @Test
@@ -101,8 +101,8 @@ public class EntityTest {
         chaser.update(30);
         assertFalse(chaser.paused);
         assertEquals(1, chaser.getMode());
-        assertEquals(143360, chaser.motion.posA.x);
-        assertEquals(-92160, chaser.motion.posB.x);
+        assertEquals(143360, chaser.motion.position.x);
+        assertEquals(-92160, chaser.motion.velocity.x);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class EntityTest {
         assertFalse(chaser.isFinished());
         for (int t = 0; t < 1024; t += 32)
             chaser.update(32);
-        assertEquals(missile.motion.posA.y, chaser.motion.posA.y);
+        assertEquals(missile.motion.position.y, chaser.motion.position.y);
         assertEquals(1, chaser.visible);
         assertEquals(40, GameWorld.score);
         assertEquals(1, GameWorld.controller.state);

@@ -39,9 +39,9 @@ public class GameWorldTest {
         assertEquals(0, GameWorld.entities.size());
         GameWorld.update(1);
         Entity chaser = (Entity) GameWorld.entities.elementAt(0);
-        assertEquals("on its circle", 140, chaser.motion.posA.length() >> 10, 1);
+        assertEquals("on its circle", 140, chaser.motion.position.length() >> 10, 1);
         GameWorld.update(1024);
-        assertEquals("heading in", 110, chaser.motion.posA.length() >> 10, 1);
+        assertEquals("heading in", 110, chaser.motion.position.length() >> 10, 1);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class GameWorldTest {
             GameWorld.update(100);
         assertSame(red, slots[0].getTarget());
         assertTrue(red.paused);
-        assertTrue(red.motion.posB.y < 0);
+        assertTrue(red.motion.velocity.y < 0);
         assertNull("legs cannot catch this kind", slots[2].getTarget());
         assertEquals(3, slots[2].cameraPathA.pose);
     }
@@ -74,7 +74,7 @@ public class GameWorldTest {
     @Test
     public void leavesOnlyPastItsCircleMovingAway() {
         Entity marker = GameWorld.spawn(GameWorld.templates[4], 0);
-        marker.motion.posB.set(0, -30720);
+        marker.motion.velocity.set(0, -30720);
         marker.motion.setPos(0, -130 << 10);
         GameWorld.update(30);
         assertTrue(marker.isFinished());
