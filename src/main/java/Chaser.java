@@ -6,10 +6,10 @@ public final class Chaser extends Entity {
     public boolean paused;
     private byte mode;
     private byte stateFlags;
-    private short stepTimer;
-    private short spawnDelay;
-    private byte phase;
-    private short speedLimit;
+    private short maxLevel;
+    private short points;
+    private byte holdSeconds;
+    private short zone;
     private short turnRate;
     private Sequence pathA, pathB, pathC;
     private byte rank;
@@ -29,8 +29,8 @@ public final class Chaser extends Entity {
         return super.isFinished();
     }
 
-    public final byte getPhase() {
-        return phase;
+    public final byte getHoldSeconds() {
+        return holdSeconds;
     }
 
     public final byte getMode() {
@@ -53,8 +53,8 @@ public final class Chaser extends Entity {
         return rank;
     }
 
-    public final short getSpeedLimit() {
-        return speedLimit;
+    public final short getZone() {
+        return zone;
     }
 
     public final short getTurnRate() {
@@ -73,12 +73,12 @@ public final class Chaser extends Entity {
         return pathC;
     }
 
-    public final short getStepTimer() {
-        return stepTimer;
+    public final short getMaxLevel() {
+        return maxLevel;
     }
 
-    public final short getSpawnDelay() {
-        return spawnDelay;
+    public final short getPoints() {
+        return points;
     }
 
     public final byte getStateFlags() {
@@ -89,8 +89,8 @@ public final class Chaser extends Entity {
         return pathLayout;
     }
 
-    public final boolean hasStepTimer() {
-        if (stepTimer != 0)
+    public final boolean hasMaxLevel() {
+        if (maxLevel != 0)
             return true;
         return false;
     }
@@ -116,12 +116,12 @@ public final class Chaser extends Entity {
 
     public final void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        spawnDelay = GameEngine.readValue(dis);
-        stepTimer = GameEngine.readValue(dis);
+        points = GameEngine.readValue(dis);
+        maxLevel = GameEngine.readValue(dis);
         stateFlags = (byte) GameEngine.readValue(dis);
         mode = (byte) GameEngine.readValue(dis);
-        phase = (byte) GameEngine.readValue(dis);
-        speedLimit = GameEngine.readValue(dis);
+        holdSeconds = (byte) GameEngine.readValue(dis);
+        zone = GameEngine.readValue(dis);
         turnRate = GameEngine.readValue(dis);
 
         pathLayout.count = (byte) GameEngine.readValue(dis);
@@ -163,15 +163,15 @@ public final class Chaser extends Entity {
         Chaser chaser = (Chaser) entity;
         mode = chaser.mode;
         stateFlags = chaser.stateFlags;
-        stepTimer = chaser.stepTimer;
-        spawnDelay = chaser.spawnDelay;
-        phase = chaser.phase;
+        maxLevel = chaser.maxLevel;
+        points = chaser.points;
+        holdSeconds = chaser.holdSeconds;
 
         pathLayout.count = chaser.pathLayout.count;
         for (int i = 0; i < 8; i++)
             pathLayout.masks[i] = chaser.pathLayout.masks[i];
 
-        speedLimit = chaser.speedLimit;
+        zone = chaser.zone;
         turnRate = chaser.turnRate;
         pathA = chaser.pathA;
         pathB = chaser.pathB;
@@ -248,7 +248,7 @@ public final class Chaser extends Entity {
                             pendingAction = 2;
                             visible = 1;
                         }
-                        GameWorld.addScore((getSpawnDelay() << 2), x, y);
+                        GameWorld.addScore((getPoints() << 2), x, y);
                     }
                 } else
                     visible = 1;
@@ -265,7 +265,7 @@ public final class Chaser extends Entity {
             return 0;
         if (mode == 1)
             return 8;
-        if (speedLimit == 6 || stateFlags > 0)
+        if (zone == 6 || stateFlags > 0)
             return 3;
         return 1;
     }

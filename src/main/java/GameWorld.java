@@ -197,7 +197,7 @@ public final class GameWorld {
     }
 
     // THE TIMED SCORE GROWS WITH EACH CATCH OF THE SAME TARGET
-    public static int computeSpeedBonus(int slot) {
+    public static int computeLevelBonus(int slot) {
         return trackers[slot].getTargetLevel() << 10;
     }
 

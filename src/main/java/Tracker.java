@@ -110,16 +110,16 @@ public final class Tracker {
                 return;
 
             delayTicks = 0;
-            GameWorld.applyScore((GameWorld.computeSpeedBonus(slot) >> 10) * target.getSpawnDelay(), slot);
+            GameWorld.applyScore((GameWorld.computeLevelBonus(slot) >> 10) * target.getPoints(), slot);
             return;
         } else {
-            if (target.getPhase() != 0) {
-                int delayTicksMax = target.getPhase() * 1000;
+            if (target.getHoldSeconds() != 0) {
+                int delayTicksMax = target.getHoldSeconds() * 1000;
                 if (delayTicks < delayTicksMax) {
                     delayTicks += frameDelta;
                     if (delayTicks >= delayTicksMax) {
                         Chaser chaser = target;
-                        GameWorld.applyScore(chaser.getSpawnDelay() * 5, slot);
+                        GameWorld.applyScore(chaser.getPoints() * 5, slot);
                         GameWorld.setStance((byte) 9);
                         if (!applyRoute(chaser.getPathC()))
                             release();
@@ -146,25 +146,25 @@ public final class Tracker {
     }
 
     public static boolean isCompatible(int slot, Chaser chaser) {
-        short speedLimit = chaser.getSpeedLimit();
+        short zone = chaser.getZone();
 
         switch (slot) {
             case 0:
             case 1:
-                if (speedLimit == 3 || speedLimit == 0 || speedLimit == 5 || speedLimit == 2)
+                if (zone == 3 || zone == 0 || zone == 5 || zone == 2)
                     return true;
                 break;
             case 2:
             case 3:
-                if (speedLimit == 4 || speedLimit == 1 || speedLimit == 5 || speedLimit == 2)
+                if (zone == 4 || zone == 1 || zone == 5 || zone == 2)
                     return true;
                 break;
             case 4:
-                if (speedLimit == 7)
+                if (zone == 7)
                     return true;
                 break;
             case 5:
-                if (speedLimit == 6 || chaser.getStateFlags() > 0)
+                if (zone == 6 || chaser.getStateFlags() > 0)
                     return true;
                 break;
         }
@@ -173,17 +173,17 @@ public final class Tracker {
     }
 
     public final void setTarget(Chaser chaser) {
-        if (target != null && target == chaser && targetLevel != 0 && targetLevel == chaser.getStepTimer())
+        if (target != null && target == chaser && targetLevel != 0 && targetLevel == chaser.getMaxLevel())
             return;
 
         if (chaser.getRank() == 2) {
-            if (target != chaser || chaser.getStepTimer() == 0) {
+            if (target != chaser || chaser.getMaxLevel() == 0) {
                 targetLevel = 0;
                 applyRoute(chaser.getPathA());
 
                 delayTicks = 0;
                 target = chaser;
-                targetLevel = (byte) (chaser.getStepTimer() != 0 ? 1 : 0);
+                targetLevel = (byte) (chaser.getMaxLevel() != 0 ? 1 : 0);
             } else
                 targetLevel++;
         } else if (chaser.getRank() == 1) {
@@ -264,13 +264,13 @@ public final class Tracker {
         slotState = 0;
     }
 
-    public static byte slotMask(short speedLimit, int slotIndex) {
+    public static byte slotMask(short zone, int slotIndex) {
         byte mask = 0;
-        if (speedLimit == 4) {
+        if (zone == 4) {
             mask = 12;
-        } else if (speedLimit == 3) {
+        } else if (zone == 3) {
             mask = 3;
-        } else if (speedLimit == 5) {
+        } else if (zone == 5) {
             if ((slotIndex == 1) || (slotIndex == 0)) {
                 mask = 3;
             } else {

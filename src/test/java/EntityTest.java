@@ -23,7 +23,7 @@ public class EntityTest {
 
         Chaser red = (Chaser) GameWorld.templates[0];
         assertEquals(1, red.getRank());
-        assertEquals(3, red.getSpeedLimit());
+        assertEquals(3, red.getZone());
         assertEquals(6, red.getPathC().steps[0]);
         assertEquals(-2, red.getPathC().steps[2]);
         assertEquals(-1, ((Chaser) GameWorld.templates[1]).getPathB().entry);

@@ -20,7 +20,7 @@ public class TrackerTest {
         assertEquals(2, slots[0].cameraPathA.pose);
 
         slots[0].update(1000);
-        assertEquals("after its phase: five times its points", 50, GameWorld.score);
+        assertEquals("after its hold seconds: five times its points", 50, GameWorld.score);
         assertEquals(9, GameWorld.player.pathTrack.pose);
         assertEquals(6, slots[0].cameraPathA.pose);
 
