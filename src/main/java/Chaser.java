@@ -182,7 +182,7 @@ public final class Chaser extends Entity {
     public final void update(int i) {
         if (finished) {
             if (!active) {
-                visible = 1;
+                removed = 1;
                 return;
             }
 
@@ -244,20 +244,20 @@ public final class Chaser extends Entity {
                     GameEngine.copyVec(sharedContext.position, motion.position);
                     target.onEvent(sharedContext);
                     if (pathWalker.target == target) {
-                        if (visible != 1) {
+                        if (removed != 1) {
                             pendingAction = 2;
-                            visible = 1;
+                            removed = 1;
                         }
                         GameWorld.addScore((getPoints() << 2), x, y);
                     }
                 } else
-                    visible = 1;
+                    removed = 1;
             }
         }
     }
 
-    public final int getLength() {
-        return GameWorld.getFirstSlotLevel() / 2;
+    public final int getRadius() {
+        return GameWorld.getFirstSlotSize() / 2;
     }
 
     public final byte getDrawPriority() {
@@ -292,7 +292,7 @@ public final class Chaser extends Entity {
             super.collide(entity);
 
         if (mode == 1 || mode == 2) {
-            super.pathTrack.setPose(1, true);
+            super.view.setPose(1, true);
         }
     }
 }

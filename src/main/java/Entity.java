@@ -4,16 +4,16 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class Entity extends Actor {
-  public CharacterView pathTrack = new CharacterView();
+  public CharacterView view = new CharacterView();
   public Motion motion = new Motion();
   public int speed;
-  public int offset;
+  public int angle;
   public short kind;
   public short variant;
   private static Rect tmpBox = new Rect();
   private static Vec2 tmpVec = new Vec2();
-  public byte visible = 0;
-  public boolean drawn;
+  public byte removed = 0;
+  public boolean culled;
 
   public void onEvent(GameState gameState) {}
 
@@ -29,9 +29,9 @@ public class Entity extends Actor {
     return false;
   }
 
-  public final void clampOffset() {
-    if (0 != offset) {
-      offset = 0;
+  public final void clampAngle() {
+    if (0 != angle) {
+      angle = 0;
     }
   }
 
@@ -39,10 +39,10 @@ public class Entity extends Actor {
     return kind;
   }
 
-  public int getLength() {
-    pathTrack.resetBounds();
-    return Math.max(Math.abs(pathTrack.bounds[2] - pathTrack.bounds[0]),
-                    Math.abs(pathTrack.bounds[3] - pathTrack.bounds[1])) / 2;
+  public int getRadius() {
+    view.resetBounds();
+    return Math.max(Math.abs(view.bounds[2] - view.bounds[0]),
+                    Math.abs(view.bounds[3] - view.bounds[1])) / 2;
   }
 
   public Entity() {
@@ -51,7 +51,7 @@ public class Entity extends Actor {
     motion.position.reset();
     motion.flags = 0;
     speed = 0;
-    offset = 0;
+    angle = 0;
   }
 
   public void load(DataInputStream dataInput) throws IOException {
@@ -65,8 +65,8 @@ public class Entity extends Actor {
   }
 
   public void reset() {
-    pathTrack.setCharacter(kind);
-    pathTrack.setPose(0, true);
+    view.setCharacter(kind);
+    view.setPose(0, true);
   }
 
   public void copyFrom(Actor actor) {
@@ -79,30 +79,30 @@ public class Entity extends Actor {
 
   public void draw(Graphics graphics) {
     if (!active) {
-      drawn = true;
+      culled = true;
       return;
     }
-    Renderer.computeBounds(pathTrack, tmpBox, x, y);
+    Renderer.computeBounds(view, tmpBox, x, y);
     if (tmpBox.width == 0 || tmpBox.height == 0) return;
     if (!tmpBox.intersects(GameEngine.screenRect)) {
-      drawn = true;
+      culled = true;
       return;
     }
-    drawn = false;
-    pathTrack.draw(graphics, x, y, offset >> 10);
+    culled = false;
+    view.draw(graphics, x, y, angle >> 10);
   }
 
   public void update(int frameDelta) {
-    offset += (speed * frameDelta) >> 10;
+    angle += (speed * frameDelta) >> 10;
 
-    if (offset < -368640) {
-      offset += 368640;
-    } else if (offset > 368640) {
-      offset -= 368640;
+    if (angle < -368640) {
+      angle += 368640;
+    } else if (angle > 368640) {
+      angle -= 368640;
     }
 
     motion.step(frameDelta);
-    pathTrack.applyState(frameDelta);
+    view.applyState(frameDelta);
   }
 
   public void collide(Entity entity) {

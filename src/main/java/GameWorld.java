@@ -113,17 +113,17 @@ public final class GameWorld {
             Entity e = (Entity) entities.elementAt(i);
             e.update(ms);
             place(e);
-            if (e.visible == 1 || e.isFinished() && e.motion.position.length() > spawnRadius())
+            if (e.removed == 1 || e.isFinished() && e.motion.position.length() > spawnRadius())
                 entities.removeElementAt(i);
         }
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.elementAt(i);
             if (e.type == 4) {
                 collide((Chaser) e);
-            } else if (e.type == 2 && e.motion.position.length() <= player.getLength() << 10) {
+            } else if (e.type == 2 && e.motion.position.length() <= player.getRadius() << 10) {
                 Missile missile = (Missile) e;
                 trackers[missile.slot].lockOn(missile);
-                missile.visible = 1;
+                missile.removed = 1;
             }
         }
         // A STRIKE THAT CAUGHT NOTHING GOES BACK TO REST
@@ -136,7 +136,7 @@ public final class GameWorld {
     private static void collide(Chaser chaser) {
         if (chaser.hasPendingAction())
             return;
-        Renderer.computeBounds(chaser.pathTrack, boxA, chaser.x, chaser.y);
+        Renderer.computeBounds(chaser.view, boxA, chaser.x, chaser.y);
         for (int i = 0; i < 6; i++) {
             if (trackers[i].isSlotActive() && Tracker.isCompatible(i, chaser)) {
                 boxB.copyFrom(trackers[i].aim);
@@ -150,7 +150,7 @@ public final class GameWorld {
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.elementAt(i);
             GameEngine.subVec(tmpVec, chaser.motion.position, e.motion.position);
-            if (e.type != 4 && tmpVec.length() <= (chaser.getLength() + e.getLength()) << 10) {
+            if (e.type != 4 && tmpVec.length() <= (chaser.getRadius() + e.getRadius()) << 10) {
                 chaser.collide(e);
                 return;
             }
@@ -163,7 +163,7 @@ public final class GameWorld {
         for (int i = 0; i < entities.size(); i++)
             ((Entity) entities.elementAt(i)).draw(g);
         player.draw(g);
-        int angle = player.offset >> 10;
+        int angle = player.angle >> 10;
         for (int i = 0; i < 6; i++) {
             trackers[i].cameraPathA.draw(g, player.x, player.y, angle);
             trackers[i].cameraPathB.draw(g, player.x, player.y, angle);
@@ -181,7 +181,7 @@ public final class GameWorld {
             if (!trackers[slot].isLocked())
                 trackers[slot].startSlot();
         } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
-            player.offset += (action == Canvas.LEFT ? -CharacterView.angleStep : CharacterView.angleStep) << 10;
+            player.angle += (action == Canvas.LEFT ? -CharacterView.angleStep : CharacterView.angleStep) << 10;
         }
     }
 
@@ -202,7 +202,7 @@ public final class GameWorld {
     }
 
     public static void setStance(byte pose) {
-        player.pathTrack.setPose(pose, true);
+        player.view.setPose(pose, true);
     }
 
     // A ROUTE HAS PLAYED OUT: ITS SLOTS AND THE PLAYER GO BACK TO REST
@@ -221,7 +221,7 @@ public final class GameWorld {
         return heldTime >= LONG_PRESS;
     }
 
-    public static int getFirstSlotLevel() {
+    public static int getFirstSlotSize() {
         return trackers[0].getBoundsSize();
     }
 }

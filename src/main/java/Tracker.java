@@ -69,8 +69,8 @@ public final class Tracker {
     }
 
     public final void computeAim() {
-        pathAgent.setCharacter(GameWorld.player.pathTrack.charId);
-        pathAgent.setAngle(GameWorld.player.offset >> 10, GameWorld.player.pathTrack.pose);
+        pathAgent.setCharacter(GameWorld.player.view.charId);
+        pathAgent.setAngle(GameWorld.player.angle >> 10, GameWorld.player.view.pose);
 
         pathAgent.restartCharacter();
         pathAgent.setTarget(slot + 1 + 6, scratchBox);
@@ -231,28 +231,28 @@ public final class Tracker {
         slotState = 1;
 
         if (slot == 0) {
-            cameraPathA.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathA.setCharacter(GameWorld.player.view.charId);
             cameraPathA.setPose(22, true);
         } else if (slot == 1) {
-            cameraPathA.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathA.setCharacter(GameWorld.player.view.charId);
             cameraPathA.setPose(28, true);
         } else if (slot == 2) {
-            cameraPathA.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathA.setCharacter(GameWorld.player.view.charId);
             cameraPathA.setPose(23, true);
         } else if (slot == 3) {
-            cameraPathA.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathA.setCharacter(GameWorld.player.view.charId);
             cameraPathA.setPose(29, true);
         }
     }
 
     public final void release() {
         if (slot == 4) {
-            cameraPathB.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathB.setCharacter(GameWorld.player.view.charId);
             cameraPathB.setPose(slot + 1, true);
 
             cameraPathA.clearPose();
         } else {
-            cameraPathA.setCharacter(GameWorld.player.pathTrack.charId);
+            cameraPathA.setCharacter(GameWorld.player.view.charId);
             cameraPathA.setPose(slot + 1, true);
 
             cameraPathB.clearPose();
@@ -295,7 +295,7 @@ public final class Tracker {
         trackers[i].aim.x = 0;
       }
       for (i = 0; i < 6; i++) {
-        pathAgent.setCharacter(GameWorld.player.pathTrack.charId);
+        pathAgent.setCharacter(GameWorld.player.view.charId);
         pathAgent.flags = 0;
 
         int slot = i + 1;
@@ -307,7 +307,7 @@ public final class Tracker {
         scratchVec.x = trackers[i].aim.x;
         scratchVec.y = trackers[i].aim.y;
 
-        int rotation = (GameWorld.player.offset >> 10) / CharacterView.angleStep * CharacterView.angleStep;
+        int rotation = (GameWorld.player.angle >> 10) / CharacterView.angleStep * CharacterView.angleStep;
 
         GameEngine.snapVec(scratchVec, scratchVec, rotation);
 

@@ -52,12 +52,12 @@ public class CharacterViewTest {
         Entity chaser = GameWorld.spawn(GameWorld.templates[0], 0);
         Fixtures.Recorder g = new Fixtures.Recorder();
         chaser.draw(g);
-        assertTrue(chaser.drawn);
+        assertTrue(chaser.culled);
         assertEquals(0, g.fills.size());
 
         chaser.x = chaser.y = 30;
         chaser.draw(g);
-        assertFalse(chaser.drawn);
+        assertFalse(chaser.culled);
         assertEquals("24,24 12x12 #dc2828", g.fills.elementAt(0));
     }
 }

@@ -40,9 +40,9 @@ public class EntityTest {
         e.update(1024);
         assertEquals(10 << 10, e.motion.position.x);
         assertEquals(0, e.motion.getPrevious().x);
-        assertEquals(360 << 10, e.offset);
+        assertEquals(360 << 10, e.angle);
         e.update(512);
-        assertEquals(180 << 10, e.offset);
+        assertEquals(180 << 10, e.angle);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class EntityTest {
         assertEquals(2, chaser.getMode());
         chaser.collide(null);
         assertTrue(chaser.paused);
-        assertEquals(1, chaser.pathTrack.pose);
+        assertEquals(1, chaser.view.pose);
         chaser.motion.setPos(143000, 0);
         chaser.update(30);
         assertFalse(chaser.paused);
@@ -115,7 +115,7 @@ public class EntityTest {
         for (int t = 0; t < 1024; t += 32)
             chaser.update(32);
         assertEquals(missile.motion.position.y, chaser.motion.position.y);
-        assertEquals(1, chaser.visible);
+        assertEquals(1, chaser.removed);
         assertEquals(40, GameWorld.score);
         assertEquals(1, GameWorld.controller.state);
     }

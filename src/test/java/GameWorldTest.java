@@ -89,7 +89,7 @@ public class GameWorldTest {
         GameWorld.keyPressed(-1, Canvas.RIGHT);
         GameWorld.keyPressed(-1, Canvas.RIGHT);
         GameWorld.keyPressed(-1, Canvas.LEFT);
-        assertEquals(45 << 10, GameWorld.player.offset);
+        assertEquals(45 << 10, GameWorld.player.angle);
         GameWorld.update(499);
         assertFalse(GameWorld.isLongPress());
         GameWorld.update(1);

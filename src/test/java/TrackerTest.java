@@ -21,7 +21,7 @@ public class TrackerTest {
 
         slots[0].update(1000);
         assertEquals("after its hold seconds: five times its points", 50, GameWorld.score);
-        assertEquals(9, GameWorld.player.pathTrack.pose);
+        assertEquals(9, GameWorld.player.view.pose);
         assertEquals(6, slots[0].cameraPathA.pose);
 
         for (int t = 0; t < 3; t++)
@@ -29,7 +29,7 @@ public class TrackerTest {
         assertNull(slots[0].getTarget());
         assertEquals(GameWorld.PLAYER, slots[0].cameraPathA.charId);
         assertEquals(1, slots[0].cameraPathA.pose);
-        assertEquals(0, GameWorld.player.pathTrack.pose);
+        assertEquals(0, GameWorld.player.view.pose);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class TrackerTest {
         Rect aim = slots[0].getAim();
         assertEquals("-18,-34 16x28", aim.x + "," + aim.y + " " + aim.width + "x" + aim.height);
 
-        GameWorld.player.offset = 90 << 10;
+        GameWorld.player.angle = 90 << 10;
         Tracker.layoutSlots(slots);
         slots[0].update(0);
         assertEquals("34,-18 16x28", aim.x + "," + aim.y + " " + aim.width + "x" + aim.height);
