@@ -135,7 +135,7 @@ public final class CharacterView
         return this;
     }
 
-    public final CharacterView flipCharacter(int offsetX, int offsetY) {
+    public final CharacterView setOffset(int offsetX, int offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         return this;
@@ -224,7 +224,7 @@ public final class CharacterView
     // DRAW CHARACTER
     public final void draw(Graphics g, int x, int y, int angle) {
         if (cell != -1) {
-            flipCharacter(x, y);
+            setOffset(x, y);
             flags = 0;
             setAngle(angle, pose);
             paint(g);

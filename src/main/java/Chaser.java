@@ -221,7 +221,7 @@ public final class Chaser extends Entity {
             int slowDist = Math.max(GameEngine.screenWidth, GameEngine.screenHeight) * 80 / 100;
             slowDist *= 1024;
             if (distP <= slowDist && distC >= slowDist) {
-                GameEngine.negateVec(motion.position, motion.position);
+                GameEngine.normalizeVec(motion.position, motion.position);
                 GameEngine.scaleVec(motion.position, motion.position, slowDist);
                 paused = false;
                 GameEngine.scaleVec(motion.velocity, motion.velocity, -1024);

@@ -2,11 +2,11 @@ public final class Controller {
 	public byte state;
 	public byte level;
 	private Vec2 position = new Vec2(), target = new Vec2();
-	public Renderer steer;
+	public Renderer renderer;
 	private static Rect tmpRect = new Rect();
 
 	public Controller() {
-		steer = new Renderer();
+		renderer = new Renderer();
 		state = 0;
 		level = 5;
 	}
@@ -16,7 +16,7 @@ public final class Controller {
 		this.level = level;
 		position.set(x << 10, y << 10);
 		target.set(x << 10, y << 10);
-		steer.setPosition(x, y);
+		renderer.setPosition(x, y);
 		setState((byte) 0);
 	}
 
@@ -42,12 +42,12 @@ public final class Controller {
 
 	public final void update(int frameDelta) {
 		if (state != 4)
-			steer.update(frameDelta);
+			renderer.update(frameDelta);
 
 		position.advance(target, frameDelta);
 
-		steer.setPosition(position.x >> 10, position.y >> 10);
-		if (steer.getAnimation().isDone()) {
+		renderer.setPosition(position.x >> 10, position.y >> 10);
+		if (renderer.getAnimation().isDone()) {
 			if ((state == 2) || (state == 1))
 				setState((byte) 3);
 			else if (state == 3)
@@ -56,7 +56,7 @@ public final class Controller {
 	}
 
 	private void applyMode(byte mode) {
-		steer.setMode((byte) ((level << 2) + mode), false);
+		renderer.setMode((byte) ((level << 2) + mode), false);
 	}
 
 }

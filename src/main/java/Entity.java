@@ -60,8 +60,8 @@ public class Entity extends Actor {
     variant = GameEngine.readValue(dataInput);
   }
 
-  public void registerTrigger() {
-    GameEngine.triggers[GameEngine.triggerCount++] = kind;
+  public void registerCharacter() {
+    GameEngine.characterIds[GameEngine.characterCount++] = kind;
   }
 
   public void reset() {

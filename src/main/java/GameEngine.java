@@ -32,8 +32,8 @@ public final class GameEngine extends Canvas implements Runnable {
     private static byte[] spriteRoles;
     private static SpriteImage[] images;
 
-    public static short[] triggers = new short[16];
-    public static int triggerCount;
+    public static short[] characterIds = new short[16];
+    public static int characterCount;
 
     public GameEngine() {
         screenWidth = getWidth();
@@ -245,13 +245,13 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     // SRC'S DIRECTION AT LENGTH 1024
-    public static void negateVec(Vec2 dst, Vec2 src) {
+    public static void normalizeVec(Vec2 dst, Vec2 src) {
         int length = src.length();
         dst.set((int) (((long) src.x << 10) / length), (int) (((long) src.y << 10) / length));
     }
 
     // TURNS SRC CLOCKWISE ON SCREEN BY DEGREES
-    public static void snapVec(Vec2 dst, Vec2 src, int degrees) {
+    public static void rotateVec(Vec2 dst, Vec2 src, int degrees) {
         double angle = Math.toRadians(degrees), cos = Math.cos(angle), sin = Math.sin(angle);
         int x = src.x, y = src.y;
         dst.set((int) Math.floor(x * cos - y * sin + 0.5), (int) Math.floor(x * sin + y * cos + 0.5));

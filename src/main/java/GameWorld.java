@@ -28,15 +28,15 @@ public final class GameWorld {
         GameEngine.loadSprites();
         DataInputStream dis = GameEngine.open("/level.dat");
         templates = new Entity[GameEngine.readValue(dis)];
-        GameEngine.triggerCount = 0;
+        GameEngine.characterCount = 0;
         for (int i = 0; i < templates.length; i++) {
             templates[i] = create(GameEngine.readValue(dis));
             templates[i].load(dis);
-            templates[i].registerTrigger();
+            templates[i].registerCharacter();
         }
         dis.close();
-        for (int i = 0; i < GameEngine.triggerCount; i++)
-            GameEngine.loadCharacter(GameEngine.triggers[i]);
+        for (int i = 0; i < GameEngine.characterCount; i++)
+            GameEngine.loadCharacter(GameEngine.characterIds[i]);
         GameEngine.loadCharacter(PLAYER);
         GameEngine.loadCharacter(POPUP);
         CharacterView.initTables();
@@ -80,9 +80,9 @@ public final class GameWorld {
         e.copyFrom(template);
         e.reset();
         tmpVec.set(0, -spawnRadius());
-        GameEngine.snapVec(tmpVec, tmpVec, degrees);
+        GameEngine.rotateVec(tmpVec, tmpVec, degrees);
         e.motion.setPos(tmpVec.x, tmpVec.y);
-        GameEngine.negateVec(tmpVec, tmpVec);
+        GameEngine.normalizeVec(tmpVec, tmpVec);
         GameEngine.scaleVec(e.motion.velocity, tmpVec, -APPROACH_SPEED);
         if (e.type == 4)
             GameEngine.copyVec(((Chaser) e).chaseVector, e.motion.velocity);
@@ -169,7 +169,7 @@ public final class GameWorld {
             trackers[i].cameraPathB.draw(g, player.x, player.y, angle);
         }
         if (controller.state != 4)
-            controller.steer.getAnimation().paint(g);
+            controller.renderer.getAnimation().paint(g);
         g.setColor(0xFFFFFF);
         g.drawString("SCORE " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
     }

@@ -16,8 +16,8 @@ public final class Marker extends Entity {
         flagB = dataInput.readByte() == 1;
     }
 
-    public final void registerTrigger() {
-        super.registerTrigger();
+    public final void registerCharacter() {
+        super.registerCharacter();
     }
 
     public final void reset() {

@@ -2,7 +2,7 @@ public final class Renderer {
     private CharacterView animation = new CharacterView();
 
     public final void setPosition(int x, int y) {
-        animation.flipCharacter(x, y);
+        animation.setOffset(x, y);
     }
 
     public final void update(int ms) {

@@ -309,7 +309,7 @@ public final class Tracker {
 
         int rotation = (GameWorld.player.angle >> 10) / CharacterView.angleStep * CharacterView.angleStep;
 
-        GameEngine.snapVec(scratchVec, scratchVec, rotation);
+        GameEngine.rotateVec(scratchVec, scratchVec, rotation);
 
         trackers[i].aim.x = scratchVec.x;
         trackers[i].aim.y = scratchVec.y;

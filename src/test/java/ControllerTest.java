@@ -13,7 +13,7 @@ public class ControllerTest {
     public void popupAppearsLeavesAndStopsThroughItsRenderer() {
         Controller popup = new Controller();
         popup.setup((byte) 0, 50, 60);
-        CharacterView view = popup.steer.getAnimation();
+        CharacterView view = popup.renderer.getAnimation();
         assertEquals(0, view.pose);
         popup.setState((byte) 1);
         assertEquals(1, view.pose);
@@ -37,6 +37,6 @@ public class ControllerTest {
         popup.setup((byte) 0, 0, 0);
         popup.setState((byte) 2);
         popup.setState((byte) 3);
-        assertEquals(3, popup.steer.getAnimation().pose);
+        assertEquals(3, popup.renderer.getAnimation().pose);
     }
 }

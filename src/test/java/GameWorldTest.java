@@ -24,8 +24,8 @@ public class GameWorldTest {
     @Test
     public void loadsTheLevelItsCharactersAndThePlayerAtRest() {
         assertEquals(6, GameWorld.templates.length);
-        assertEquals(6, GameEngine.triggerCount);
-        assertEquals(5, GameEngine.triggers[4]);
+        assertEquals(6, GameEngine.characterCount);
+        assertEquals(5, GameEngine.characterIds[4]);
         assertEquals(45, CharacterView.angleStep);
         assertEquals(88, GameWorld.player.x);
         assertEquals(3, slots[2].cameraPathA.pose);
