@@ -165,8 +165,8 @@ public final class GameWorld {
         player.draw(g);
         int angle = player.angle >> 10;
         for (int i = 0; i < 6; i++) {
-            trackers[i].cameraPathA.draw(g, player.x, player.y, angle);
-            trackers[i].cameraPathB.draw(g, player.x, player.y, angle);
+            trackers[i].limbView.draw(g, player.x, player.y, angle);
+            trackers[i].restView.draw(g, player.x, player.y, angle);
         }
         if (controller.state != 4)
             controller.renderer.getAnimation().paint(g);

@@ -6,15 +6,15 @@ public final class Tracker {
     private boolean locked;
     public Chaser target;
     public byte targetLevel;
-    public CharacterView cameraPathA = new CharacterView();
-    public CharacterView cameraPathB = new CharacterView();
+    public CharacterView limbView = new CharacterView();
+    public CharacterView restView = new CharacterView();
     private Rect bounds = new Rect();
     public Rect aim = new Rect();
     public boolean hasMoved;
     public short aimX;
     public short aimY;
 
-    private static CharacterView pathAgent = new CharacterView();
+    private static CharacterView aimView = new CharacterView();
 
     private static Vec2 scratchVec  = new Vec2();
     private static Vec2 scratchVecA = new Vec2();
@@ -69,11 +69,11 @@ public final class Tracker {
     }
 
     public final void computeAim() {
-        pathAgent.setCharacter(GameWorld.player.view.charId);
-        pathAgent.setAngle(GameWorld.player.angle >> 10, GameWorld.player.view.pose);
+        aimView.setCharacter(GameWorld.player.view.charId);
+        aimView.setAngle(GameWorld.player.angle >> 10, GameWorld.player.view.pose);
 
-        pathAgent.restartCharacter();
-        pathAgent.setTarget(slot + 1 + 6, scratchBox);
+        aimView.restartCharacter();
+        aimView.setTarget(slot + 1 + 6, scratchBox);
 
         aimX = (short) (scratchBox.x + (scratchBox.width / 2));
         aimY = (short) (scratchBox.y + (scratchBox.height / 2));
@@ -83,8 +83,8 @@ public final class Tracker {
     public final void update(int frameDelta) {
         computeAim();
 
-        cameraPathB.applyState(frameDelta);
-        cameraPathA.applyState(frameDelta);
+        restView.applyState(frameDelta);
+        limbView.applyState(frameDelta);
 
         if (pendingDelay != 0) {
             if (pendingDelay <= frameDelta) {
@@ -95,7 +95,7 @@ public final class Tracker {
             } else
                 pendingDelay -= frameDelta;
         }
-        if (slotState == 1 && cameraPathA.isDone())
+        if (slotState == 1 && limbView.isDone())
             slotState = 2;
         else {
             if (slotState == 2)
@@ -126,7 +126,7 @@ public final class Tracker {
                         return;
                     }
                 } else {
-                    if (cameraPathA.charId != 0 && cameraPathA.isDone()) {
+                    if (limbView.charId != 0 && limbView.isDone()) {
                         GameWorld.resetSlotsFor(target.getPathC());
                     }
                 }
@@ -138,8 +138,8 @@ public final class Tracker {
         target = null;
         targetLevel = 0;
 
-        cameraPathA.clearPose();
-        cameraPathB.clearPose();
+        limbView.clearPose();
+        restView.clearPose();
 
         hasMoved = false;
         locked = false;
@@ -218,11 +218,11 @@ public final class Tracker {
 
         switch (slotData) {
             case -2:
-                cameraPathA.clearPose();
+                limbView.clearPose();
                 break;
             default:
-                cameraPathA.setCharacter(charData);
-                cameraPathA.setPose(slotData + targetLevel, true);
+                limbView.setCharacter(charData);
+                limbView.setPose(slotData + targetLevel, true);
         }
         return true;
     }
@@ -231,31 +231,31 @@ public final class Tracker {
         slotState = 1;
 
         if (slot == 0) {
-            cameraPathA.setCharacter(GameWorld.player.view.charId);
-            cameraPathA.setPose(22, true);
+            limbView.setCharacter(GameWorld.player.view.charId);
+            limbView.setPose(22, true);
         } else if (slot == 1) {
-            cameraPathA.setCharacter(GameWorld.player.view.charId);
-            cameraPathA.setPose(28, true);
+            limbView.setCharacter(GameWorld.player.view.charId);
+            limbView.setPose(28, true);
         } else if (slot == 2) {
-            cameraPathA.setCharacter(GameWorld.player.view.charId);
-            cameraPathA.setPose(23, true);
+            limbView.setCharacter(GameWorld.player.view.charId);
+            limbView.setPose(23, true);
         } else if (slot == 3) {
-            cameraPathA.setCharacter(GameWorld.player.view.charId);
-            cameraPathA.setPose(29, true);
+            limbView.setCharacter(GameWorld.player.view.charId);
+            limbView.setPose(29, true);
         }
     }
 
     public final void release() {
         if (slot == 4) {
-            cameraPathB.setCharacter(GameWorld.player.view.charId);
-            cameraPathB.setPose(slot + 1, true);
+            restView.setCharacter(GameWorld.player.view.charId);
+            restView.setPose(slot + 1, true);
 
-            cameraPathA.clearPose();
+            limbView.clearPose();
         } else {
-            cameraPathA.setCharacter(GameWorld.player.view.charId);
-            cameraPathA.setPose(slot + 1, true);
+            limbView.setCharacter(GameWorld.player.view.charId);
+            limbView.setPose(slot + 1, true);
 
-            cameraPathB.clearPose();
+            restView.clearPose();
         }
         locked = false;
         target = null;
@@ -295,14 +295,14 @@ public final class Tracker {
         trackers[i].aim.x = 0;
       }
       for (i = 0; i < 6; i++) {
-        pathAgent.setCharacter(GameWorld.player.view.charId);
-        pathAgent.flags = 0;
+        aimView.setCharacter(GameWorld.player.view.charId);
+        aimView.flags = 0;
 
         int slot = i + 1;
 
-        pathAgent.setAngle(0, slot);
-        pathAgent.restartCharacter();
-        pathAgent.setParts(trackers);
+        aimView.setAngle(0, slot);
+        aimView.restartCharacter();
+        aimView.setParts(trackers);
 
         scratchVec.x = trackers[i].aim.x;
         scratchVec.y = trackers[i].aim.y;

@@ -28,9 +28,9 @@ public class GameWorldTest {
         assertEquals(5, GameEngine.characterIds[4]);
         assertEquals(45, CharacterView.angleStep);
         assertEquals(88, GameWorld.player.x);
-        assertEquals(3, slots[2].cameraPathA.pose);
-        assertEquals(-1, slots[4].cameraPathA.pose);
-        assertEquals(5, slots[4].cameraPathB.pose);
+        assertEquals(3, slots[2].limbView.pose);
+        assertEquals(-1, slots[4].limbView.pose);
+        assertEquals(5, slots[4].restView.pose);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class GameWorldTest {
         assertTrue(red.paused);
         assertTrue(red.motion.velocity.y < 0);
         assertNull("legs cannot catch this kind", slots[2].getTarget());
-        assertEquals(3, slots[2].cameraPathA.pose);
+        assertEquals(3, slots[2].limbView.pose);
     }
 
     @Test

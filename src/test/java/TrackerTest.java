@@ -16,19 +16,19 @@ public class TrackerTest {
     public void rankOneHitPlaysItsRoutesThenScoresThrowsAndResets() {
         Chaser red = (Chaser) GameWorld.spawn(GameWorld.templates[0], 0);
         slots[0].setTarget(red);
-        assertEquals(1, slots[0].cameraPathA.charId);
-        assertEquals(2, slots[0].cameraPathA.pose);
+        assertEquals(1, slots[0].limbView.charId);
+        assertEquals(2, slots[0].limbView.pose);
 
         slots[0].update(1000);
         assertEquals("after its hold seconds: five times its points", 50, GameWorld.score);
         assertEquals(9, GameWorld.player.view.pose);
-        assertEquals(6, slots[0].cameraPathA.pose);
+        assertEquals(6, slots[0].limbView.pose);
 
         for (int t = 0; t < 3; t++)
             slots[0].update(100);
         assertNull(slots[0].getTarget());
-        assertEquals(GameWorld.PLAYER, slots[0].cameraPathA.charId);
-        assertEquals(1, slots[0].cameraPathA.pose);
+        assertEquals(GameWorld.PLAYER, slots[0].limbView.charId);
+        assertEquals(1, slots[0].limbView.pose);
         assertEquals(0, GameWorld.player.view.pose);
     }
 
@@ -37,7 +37,7 @@ public class TrackerTest {
         Chaser red = (Chaser) GameWorld.spawn(GameWorld.templates[0], 0);
         slots[1].setTarget(red);
         slots[1].setTarget(red);
-        assertEquals(4, slots[1].cameraPathA.pose);
+        assertEquals(4, slots[1].limbView.pose);
         assertEquals(1, slots[1].getTargetLevel());
     }
 
@@ -69,13 +69,13 @@ public class TrackerTest {
         assertTrue(slots[0].isLocked());
         slots[0].update(2);
         assertFalse(slots[0].isLocked());
-        assertEquals(1, slots[0].cameraPathA.pose);
+        assertEquals(1, slots[0].limbView.pose);
     }
 
     @Test
     public void strikeIsActiveForOneUpdateWhenItsAnimationEnds() {
         slots[0].startSlot();
-        assertEquals(22, slots[0].cameraPathA.pose);
+        assertEquals(22, slots[0].limbView.pose);
         slots[0].update(100);
         assertFalse(slots[0].isSlotActive());
         slots[0].update(100);
