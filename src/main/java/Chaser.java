@@ -179,7 +179,7 @@ public final class Chaser extends Entity {
         rank = chaser.rank;
     }
 
-    public final void update(int i) {
+    public final void update(int frameDelta) {
         if (finished) {
             if (!active) {
                 removed = 1;
@@ -189,7 +189,7 @@ public final class Chaser extends Entity {
             active = false;
             return;
         }
-        super.update(i);
+        super.update(frameDelta);
 
         if (mode == 3) {
             int dist = motion.position.length(), maxDist = GameWorld.getSlotRadius() * 3072;
@@ -233,7 +233,7 @@ public final class Chaser extends Entity {
             }
         }
         if (pendingAction != 0) {
-            pathWalker.update(i);
+            pathWalker.update(frameDelta);
             pathWalker.walk(pathWalker.distance, motion.position);
             if (pathWalker.distance == 1024) {
                 if (pendingAction == 1) {

@@ -1,11 +1,11 @@
 public final class Interval {
     public int progress;
-    public int from, to, startPos;
+    public int from, to, position;
     public Interval next;
     private int step, duration;
 
     public Interval() {
-        from = to = progress = startPos = step = 0;
+        from = to = progress = position = step = 0;
         duration = 0;
         next = null;
     }
@@ -24,31 +24,31 @@ public final class Interval {
         }
         this.step = step;
 
-        startPos = this.from;
+        position = this.from;
     }
 
     public final int current() {
-        if (next != null && startPos == to)
+        if (next != null && position == to)
             return next.current();
-        return startPos >> 10;
+        return position >> 10;
     }
 
     public final void advance(int time) {
-        if (startPos == to) {
+        if (position == to) {
             progress += time;
             if (progress < duration)
                 return;
         }
-        if (next != null && startPos == to) {
+        if (next != null && position == to) {
             next.advance(time);
             return;
         }
 
-        startPos = GameEngine.moveToward(startPos, step * time, to);
+        position = GameEngine.moveToward(position, step * time, to);
     }
 
     public final boolean isDone() {
-        if (startPos != to || progress < duration)
+        if (position != to || progress < duration)
             return false;
         if (next != null)
             return next.isDone();
@@ -56,7 +56,7 @@ public final class Interval {
     }
 
     public final void finish() {
-        startPos = to;
+        position = to;
         progress = duration;
         if (next != null)
             next.finish();
